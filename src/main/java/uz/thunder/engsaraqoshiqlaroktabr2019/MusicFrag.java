@@ -169,6 +169,11 @@ public class MusicFrag extends DialogFragment{
         docRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                // getContext() is null once the fragment is detached: a reply that arrives after
+                // the dialog is dismissed has nothing to show and no context for Glide.
+                if (getContext() == null) {
+                    return;
+                }
                 if (task.isSuccessful()) {
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
@@ -185,9 +190,6 @@ public class MusicFrag extends DialogFragment{
                             tvappdesc.setText(appdesc);
 
 
-                            // getContext() is null once the fragment is detached, so a reply that
-                            // arrives after the dialog is dismissed reaches Glide without a
-                            // context.
                             Glide
                                     .with(getContext())
                                     .load(appphoto)

@@ -155,8 +155,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
         MusicPlayerService.mediaPlayer = MediaPlayer.create(getApplicationContext(), musics[index]);
         MusicPlayerService.mediaPlayer.setOnCompletionListener(this);
         MusicPlayerService.mediaPlayer.start();
-        // Starts the 100 ms position ticker. UpdateSongTime reposts itself, so every call here
-        // adds another running chain of callbacks.
+        // Starts the 100 ms position ticker. UpdateSongTime reposts itself, so the running chain
+        // is removed first and one ticker runs however many songs are played.
+        myHandler.removeCallbacks(UpdateSongTime);
         myHandler.postDelayed(UpdateSongTime, 100);
         EventBus.getDefault().post(new MessageEventMain(index,mediaPlayer.getDuration()));
         createNotification(getApplicationContext());
