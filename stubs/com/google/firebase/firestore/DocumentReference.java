@@ -18,33 +18,27 @@ public class DocumentReference {
 
     /** Creates the document, or merges the fields into it (the only option the app uses). */
     public Task<Void> set(Map<String, Object> data, SetOptions options) {
-        synchronized (db) {
-            Map<String, Object> document = db.documents.get(path);
-            if (document == null) {
-                document = new HashMap<>();
-                db.documents.put(path, document);
-            }
-            document.putAll(data);
+        Map<String, Object> document = db.documents.get(path);
+        if (document == null) {
+            document = new HashMap<>();
+            db.documents.put(path, document);
         }
+        document.putAll(data);
         return Tasks.forResult(null);
     }
 
     /** Fails when the document doesn't exist, as the real database does. */
     public Task<Void> update(String field, Object value) {
-        synchronized (db) {
-            Map<String, Object> document = db.documents.get(path);
-            if (document == null) {
-                return Tasks.forException(new IllegalStateException("NOT_FOUND: No document to update: " + path));
-            }
-            document.put(field, value);
+        Map<String, Object> document = db.documents.get(path);
+        if (document == null) {
+            return Tasks.forException(new IllegalStateException("NOT_FOUND: No document to update: " + path));
         }
+        document.put(field, value);
         return Tasks.forResult(null);
     }
 
     public Task<DocumentSnapshot> get() {
-        synchronized (db) {
-            Map<String, Object> document = db.documents.get(path);
-            return Tasks.forResult(new DocumentSnapshot(document == null ? null : new HashMap<>(document)));
-        }
+        Map<String, Object> document = db.documents.get(path);
+        return Tasks.forResult(new DocumentSnapshot(document == null ? null : new HashMap<>(document)));
     }
 }

@@ -14,7 +14,7 @@ public class FirebaseFirestore {
 
     final Map<String, Map<String, Object>> documents = new HashMap<>();
 
-    public static synchronized FirebaseFirestore getInstance() {
+    public static FirebaseFirestore getInstance() {
         if (instance == null) {
             instance = new FirebaseFirestore();
         }
