@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,9 +182,8 @@ public class MusicFrag extends DialogFragment{
                         appdesc = document.getString("desc");
                         appphoto = document.getString("photo");
                         appurl = document.getString("url");
-                        // getBoolean returns a Boolean that is unboxed by the if below; a missing
-                        // or non-boolean "show" field gives null and the unboxing throws.
-                        appshow = document.getBoolean("show");
+                        // a missing "show" field gives null, which hides the card
+                        appshow = Boolean.TRUE.equals(document.getBoolean("show"));
 
                         if (appshow){
                             tvappname.setText(appname);
@@ -215,9 +215,10 @@ public class MusicFrag extends DialogFragment{
         applayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // appurl starts as an empty string and is only replaced when the document is read,
-                // so a tap before that, or with a missing "url" field, parses an empty or null
-                // value.
+                // no link to open when the document has no "url" field
+                if (TextUtils.isEmpty(appurl)) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appurl));
                 startActivity(intent);
             }
