@@ -81,6 +81,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
         super.onTaskRemoved(rootIntent);
         stopSelf();
     }
+
+    @Override
+    public void onDestroy() {
+        myHandler.removeCallbacks(UpdateSongTime);
+        super.onDestroy();
+    }
     /**
      * Toggles pause/resume. If no player exists yet, it starts the current track instead. The
      * notification play icon is redrawn under id 9 so it replaces the existing notification rather
@@ -165,7 +171,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
 
     /**
      * Restarts the current track from 0 ms and does nothing when no player exists. The
-     * notification is left as is because the state stays "playing".
+     * notification is refreshed, since a paused track plays again.
      */
     public void processRepeatRequest()
     {
@@ -173,6 +179,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
             mediaPlayer.pause();
             mediaPlayer.seekTo(0);
             mediaPlayer.start();
+            setContent();
         }
     }
     public  void processShuffleRequest()
