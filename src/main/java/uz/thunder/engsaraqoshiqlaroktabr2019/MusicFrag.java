@@ -295,10 +295,10 @@ public class MusicFrag extends DialogFragment{
     // subscribe methods i have used it for getting progress from music service
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MusicPlayerService.MessageEvent event){
-        // event.hey is placed in the remaining-time label as it is, so its formatting is decided
+        // event.time is placed in the remaining-time label as it is, so its formatting is decided
         // by the service.
         seekBar.setProgress(event.progress);
-        tvremaining.setText(event.hey);
+        tvremaining.setText(event.time);
     }
 
     // when playback stops, set the play icon and reset the progress

@@ -382,14 +382,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
     };
 
     /**
-     * Position tick: hey holds the "mm:ss" text and progress holds milliseconds.
+     * Position tick: time holds the "mm:ss" text and progress holds milliseconds.
      */
     public static class MessageEvent {
-        public String hey = "";
+        public String time = "";
         public int progress = 0;
 
-        public MessageEvent(String hey, int progress) {
-            this.hey = hey;
+        public MessageEvent(String time, int progress) {
+            this.time = time;
             this.progress = progress;
         }
     }
@@ -401,15 +401,15 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnErrorLi
         }
     }
     /**
-     * message holds the current track index and wholetime holds its duration in milliseconds.
+     * index holds the current track index and wholetime holds its duration in milliseconds.
      */
     public static class MessageEventMain {
-        public int message = 0;
+        public int index = 0;
         public int wholetime = 0;
 
-        public MessageEventMain(int mes, int what) {
-            this.message = mes;
-            this.wholetime = what;
+        public MessageEventMain(int index, int wholetime) {
+            this.index = index;
+            this.wholetime = wholetime;
         }
     }
 
