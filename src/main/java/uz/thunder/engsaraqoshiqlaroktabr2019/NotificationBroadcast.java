@@ -27,14 +27,14 @@ public class NotificationBroadcast extends BroadcastReceiver {
             context.startService(prev_call);
 
         } else if (intent.getAction().equals(MusicPlayerService.ACTION_PLAY)) {
-            Intent prev_call = new Intent(context, MusicPlayerService.class);
-            prev_call.putExtra("action","play");
-            context.startService(prev_call);
+            Intent play_call = new Intent(context, MusicPlayerService.class);
+            play_call.putExtra("action","play");
+            context.startService(play_call);
 
         } else if (intent.getAction().equals(MusicPlayerService.ACTION_CLOSE)) {
-            Intent prev_call = new Intent(context, MusicPlayerService.class);
-            prev_call.putExtra("action","close");
-            context.startService(prev_call);
+            Intent close_call = new Intent(context, MusicPlayerService.class);
+            close_call.putExtra("action","close");
+            context.startService(close_call);
 
         }
     }
