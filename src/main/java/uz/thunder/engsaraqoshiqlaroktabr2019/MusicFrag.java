@@ -124,7 +124,7 @@ public class MusicFrag extends DialogFragment{
 
         super.onCreateView(inflater, container, savedInstanceState);
         /*Ads*/
-        mAdView = (AdView) view.findViewById(R.id.adView2);
+        mAdView = view.findViewById(R.id.adView2);
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", "G");
         AdRequest adRequest = new AdRequest.Builder()
@@ -264,11 +264,11 @@ public class MusicFrag extends DialogFragment{
         seekBar.setProgress((int) startTime);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // The flag is true only for changes made by the user, so progress set from service
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // fromUser is true only for changes made by the user, so progress set from service
                 // events does not seek the player back to itself.
-                if (b){
-                    MusicPlayerService.seekTo(i);
+                if (fromUser){
+                    MusicPlayerService.seekTo(progress);
                 }
             }
 
